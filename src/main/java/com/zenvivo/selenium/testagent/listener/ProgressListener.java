@@ -1,0 +1,215 @@
+package com.zenvivo.selenium.testagent.listener;
+
+import com.zenvivo.selenium.testagent.annotation.TestCase;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.testng.ITestListener;
+import org.testng.ITestResult;
+import org.testng.internal.TestResult;
+
+/**
+ * TestNG listener that reports test start, end status, failure locations and, through LinePolling,
+ * the currently executing line to the endpoint under the taas.api.url system property.
+ */
+public class ProgressListener implements ITestListener {
+    private static final Logger logger = LoggerFactory.getLogger(ProgressListener.class.getName());
+    /**
+     * Bounded pool: at most 5 threads plus 3 queued tasks; once both are full, submit throws
+     * RejectedExecutionException from onTestStart.
+     */
+    private static final ExecutorService threadPool =
+            new ThreadPoolExecutor(2, 5, 60, TimeUnit.SECONDS, new ArrayBlockingQueue<>(3));
+    /**
+     * Holds only the latest poller; with tests started in parallel on one listener instance, an
+     * earlier poller is overwritten and is no longer terminated by stopLinePollingThread.
+     */
+    private LinePolling linePolling;
+    private HttpClient client = HttpClient.newHttpClient();
+
+    @Override
+    public void onTestStart(ITestResult iTestResult) {
+        TestResult result = (TestResult) iTestResult;
+        logger.info("Start test {} from class {}", result.getName(), result.getInstanceName());
+        String url = buildUrl(iTestResult);
+        // Without taas.api.url nothing is reported and no poller is started.
+        if (url == null) { return; }
+        // Captures the calling thread, which TestNG uses to run the test method, as the thread to
+        // sample.
+        linePolling = new LinePolling(Thread.currentThread(), result.getInstanceName(), result.getName());
+        threadPool.submit(linePolling);
+        HttpRequest request = HttpRequest.newBuilder()
+                .uri(URI.create(url))
+                .POST(HttpRequest.BodyPublishers.ofString(""))
+                .build();
+        try {
+            client.send(request, HttpResponse.BodyHandlers.discarding());
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onTestSuccess(ITestResult iTestResult) {
+        onFinished(iTestResult, "PASSED");
+    }
+
+    @Override
+    public void onTestFailure(ITestResult iTestResult) {
+        onFinished(iTestResult, "FAILED");
+    }
+
+    @Override
+    public void onTestSkipped(ITestResult iTestResult) {
+        onFinished(iTestResult, "SKIPPED");
+    }
+
+    @Override
+    public void onTestFailedButWithinSuccessPercentage(ITestResult iTestResult) {
+        onFinished(iTestResult, "FAILED");
+    }
+
+    private void onFinished(ITestResult iTestResult, String status) {
+        TestResult result = (TestResult) iTestResult;
+        logger.info("Test {} from class {} has {}", result.getName(), result.getInstanceName(), status);
+        String url = buildUrl(iTestResult);
+        if (url == null) { return; }
+        // Stopped before the failure frames are sent; the poller only exits after its current
+        // sleep, so one more line report can still arrive.
+        stopLinePollingThread();
+        if (!status.equals("PASSED")) {
+            // Every non-passed status, including SKIPPED, goes through here; getThrowable may be
+            // null, giving an empty stack and no requests.
+            handleException(iTestResult, url);
+        }
+        TestCase annotationTestCase = result.getMethod().getConstructorOrMethod().getMethod().getAnnotation(TestCase.class);
+        logger.debug("Annotation TestCase: {}", annotationTestCase);
+        JSONObject body = new JSONObject();
+        body.put("status", status);
+        if (annotationTestCase != null) {
+            body.put("id", annotationTestCase.id());
+        }
+        body.put("start", iTestResult.getStartMillis());
+        body.put("stop", iTestResult.getEndMillis());
+        HttpRequest request = HttpRequest.newBuilder()
+                .uri(URI.create(url))
+                .header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString(body.toString()))
+                .build();
+        try {
+            client.send(request, HttpResponse.BodyHandlers.discarding());
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+        }
+    }
+
+    private static String buildUrl(ITestResult iTestResult) {
+        TestResult result = (TestResult) iTestResult;
+        String methodName = result.getName();
+        String packageName = result.getInstanceName();
+        String url = System.getProperty("taas.api.url");
+        if (url != null) {
+            url = url + "/testcases/" + packageName + "." + methodName;
+        } else {
+            return null;
+        }
+        return url;
+    }
+
+    private void stopLinePollingThread() {
+        if (linePolling != null) {
+            linePolling.terminate();
+        }
+    }
+
+    private void handleException(ITestResult iTestResult, String url) {
+        String packageName = iTestResult.getInstanceName().substring(0,
+                iTestResult.getInstanceName().indexOf('.'));
+        Deque<Throwable> throwableStack = new ArrayDeque<>(
+                getThrowableStack(iTestResult.getThrowable()));
+        while(!throwableStack.isEmpty()) {
+            Throwable currentThrowable = throwableStack.pop();
+            StackTraceElement[] stackTraceElements = currentThrowable.getStackTrace();
+            int packageIndex = getPackageIndexInStackTrace(stackTraceElements, packageName);
+            if (packageIndex < 0) {
+                continue;
+            }
+            StackTraceElement currentStackTraceElement = stackTraceElements[packageIndex];
+            StackTraceElement upperStackTraceElement = null;
+            // Same assumption as in LinePolling: the matched frame must not be the last element.
+            if (isUnderPackage(stackTraceElements[packageIndex + 1].getClassName(), packageName)) {
+                upperStackTraceElement = stackTraceElements[packageIndex + 1];
+            }
+            HttpRequest request = HttpRequest.newBuilder()
+                    .uri(URI.create(url))
+                    .header("Content-Type", "application/json")
+                    .PUT(HttpRequest.BodyPublishers.ofString(
+                        buildExceptionBody(currentStackTraceElement, upperStackTraceElement, currentThrowable))
+                    )
+                    .build();
+            try {
+                client.send(request, HttpResponse.BodyHandlers.discarding());
+            } catch (Exception e) {
+                logger.error(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Loops forever if a cause chain contains a cycle.
+     */
+    private Deque<Throwable> getThrowableStack(Throwable root) {
+        Deque<Throwable> throwableStack = new ArrayDeque<>();
+        Throwable currentThrowable = root;
+        while (currentThrowable != null) {
+            throwableStack.push(currentThrowable);
+            currentThrowable = currentThrowable.getCause();
+        }
+        return throwableStack;
+    }
+
+    /**
+     * Unlike LinePolling's version, this keeps no previous location and always returns the first
+     * match.
+     */
+    private int getPackageIndexInStackTrace(StackTraceElement[] stackTraceElements, String packageName) {
+        for (int i = 0; i < stackTraceElements.length; i++) {
+            StackTraceElement currentStackTraceElement = stackTraceElements[i];
+            if (isUnderPackage(currentStackTraceElement.getClassName(), packageName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private String buildExceptionBody(StackTraceElement currentStackTraceElement,
+                                      StackTraceElement upperStackTraceElement,
+                                      Throwable currentThrowable) {
+        String message = currentThrowable.getMessage();
+        JSONObject body = new JSONObject();
+        body.put("class", currentStackTraceElement.getClassName());
+        body.put("line", currentStackTraceElement.getLineNumber());
+        body.put("method", currentStackTraceElement.getMethodName());
+        body.put("classCall", upperStackTraceElement == null ? "" : upperStackTraceElement.getClassName());
+        body.put("lineCall", upperStackTraceElement == null ? "" : upperStackTraceElement.getLineNumber());
+        // A missing message is sent as the literal text "null".
+        body.put("message", message == null ? "null" : message);
+        return body.toString();
+    }
+
+    private boolean isUnderPackage(String className, String packageName) {
+        return className.startsWith(packageName + ".");
+    }
+}
