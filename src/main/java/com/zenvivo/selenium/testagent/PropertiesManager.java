@@ -28,18 +28,18 @@ public abstract class PropertiesManager {
     public static void loadProperties(Class<?> testClass) {
         Properties properties = System.getProperties();
 
-        // For a test in package "a.b.c" this reads a/default.properties and then
-        // a/b/default.properties.
+        // For a test in package "a.b.c" this reads a/b/default.properties and then
+        // a/default.properties.
         String packageName = testClass.getPackage().getName();
         String[] splitPackageName = packageName.split("\\.");
         if (splitPackageName.length < 2) {
             throw new IllegalArgumentException("Please put your test class under correct <license>.<subsystem> package or any subpackage");
         }
         // The first file wins on a shared key, because copyProperties never overwrites an existing
-        // key.
-        copyProperties(loadPropertiesFromPath(testClass, splitPackageName[0] + "/default.properties"), properties);
+        // key: system property, then subsystem file, then license file.
         copyProperties(loadPropertiesFromPath(testClass,
                 splitPackageName[0] + "/" + splitPackageName[1] + "/default.properties"), properties);
+        copyProperties(loadPropertiesFromPath(testClass, splitPackageName[0] + "/default.properties"), properties);
 
         // Writes back the same object System.getProperties returned, so the copies are already
         // visible before this call.

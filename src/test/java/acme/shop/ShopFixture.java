@@ -1,0 +1,7 @@
+package acme.shop;
+
+/**
+ * Test fixture: a class in the license "acme" and its subsystem "shop".
+ */
+public class ShopFixture {
+}
