@@ -17,13 +17,10 @@ import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 /**
- * TaasBase.setUp turns the taas.* keys into Selenide's configuration.
+ * TaasBase.setUp turns the taas.* keys into Selenide's configuration. The suites are anonymous, so
+ * that TestNG does not run them; their package has no default.properties files.
  */
 public class TaasBaseTest {
-
-    /** A suite as a user writes it; its package has no default.properties files. */
-    public static class Suite extends TaasBase {
-    }
 
     @BeforeMethod
     public void setRequiredKeys() {
@@ -41,7 +38,7 @@ public class TaasBaseTest {
         Map.of("chrome", ChromeDriverProvider.class, "firefox", FirefoxDriverProvider.class,
                 "edge", EdgeDriverProvider.class).forEach((driverType, provider) -> {
                     System.setProperty("taas.driver.type", driverType);
-                    new Suite().setUp();
+                    new TaasBase() { }.setUp();
                     assertEquals(Configuration.browser, provider.getName());
                     assertNull(Configuration.remote);
                 });
@@ -51,20 +48,20 @@ public class TaasBaseTest {
     @Test
     public void otherBrowsersGoToSelenideRemoteUnlessLocal() {
         System.setProperty("taas.driver.type", "safari");
-        new Suite().setUp();
+        new TaasBase() { }.setUp();
         assertEquals(Configuration.browser, "safari");
         assertEquals(Configuration.remote, "http://127.0.0.1:4444");
 
         Configuration.remote = null;
         System.setProperty("taas.use.remote.driver", "false");
-        new Suite().setUp();
+        new TaasBase() { }.setUp();
         assertNull(Configuration.remote);
     }
 
     @Test
     public void missingRequiredKeyFailsNamingIt() {
         System.clearProperty("taas.env.url");
-        TestException e = expectThrows(TestException.class, () -> new Suite().setUp());
+        TestException e = expectThrows(TestException.class, () -> new TaasBase() { }.setUp());
         assertTrue(e.getMessage().contains("taas.env.url"), e.getMessage());
     }
 }
