@@ -17,6 +17,9 @@ public class RecordingServer implements AutoCloseable {
     private final HttpServer server;
 
     public RecordingServer() throws IOException {
+        // Answers without the delayed-ACK pause, so that quick tests run as quickly as with a real
+        // API.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

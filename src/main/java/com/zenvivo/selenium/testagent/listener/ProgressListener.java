@@ -8,10 +8,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -27,16 +25,10 @@ import org.testng.internal.TestResult;
 public class ProgressListener implements ITestListener {
     private static final Logger logger = LoggerFactory.getLogger(ProgressListener.class.getName());
     /**
-     * Bounded pool: at most 5 threads plus 3 queued tasks; once both are full, submit throws
-     * RejectedExecutionException from onTestStart.
+     * Grows a thread for each running poller, so that submit never rejects one, even while a
+     * finished poller still sleeps out its last interval.
      */
-    private static final ExecutorService threadPool =
-            new ThreadPoolExecutor(2, 5, 60, TimeUnit.SECONDS, new ArrayBlockingQueue<>(3));
-    /**
-     * Holds only the latest poller; with tests started in parallel on one listener instance, an
-     * earlier poller is overwritten and is no longer terminated by stopLinePollingThread.
-     */
-    private LinePolling linePolling;
+    private static final ExecutorService threadPool = Executors.newCachedThreadPool();
     private HttpClient client = HttpClient.newHttpClient();
 
     @Override
@@ -47,8 +39,9 @@ public class ProgressListener implements ITestListener {
         // Without taas.api.url nothing is reported and no poller is started.
         if (url == null) { return; }
         // Captures the calling thread, which TestNG uses to run the test method, as the thread to
-        // sample.
-        linePolling = new LinePolling(Thread.currentThread(), result.getInstanceName(), result.getName());
+        // sample. The test's result keeps its own poller, so that tests run in parallel stop theirs.
+        LinePolling linePolling = new LinePolling(Thread.currentThread(), result.getInstanceName(), result.getName());
+        iTestResult.setAttribute(LinePolling.class.getName(), linePolling);
         threadPool.submit(linePolling);
         HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(url))
@@ -88,7 +81,7 @@ public class ProgressListener implements ITestListener {
         if (url == null) { return; }
         // Stopped before the failure frames are sent; the poller only exits after its current
         // sleep, so one more line report can still arrive.
-        stopLinePollingThread();
+        stopLinePollingThread(iTestResult);
         if (!status.equals("PASSED")) {
             // Every non-passed status, including SKIPPED, goes through here; getThrowable may be
             // null, giving an empty stack and no requests.
@@ -128,7 +121,8 @@ public class ProgressListener implements ITestListener {
         return url;
     }
 
-    private void stopLinePollingThread() {
+    private void stopLinePollingThread(ITestResult iTestResult) {
+        LinePolling linePolling = (LinePolling) iTestResult.removeAttribute(LinePolling.class.getName());
         if (linePolling != null) {
             linePolling.terminate();
         }
