@@ -6,7 +6,7 @@ import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
 import acme.LicenseOnly;
-import acme.shop.ShopFixture;
+import acme.shop.ProgressFixture;
 
 import java.util.Set;
 
@@ -30,7 +30,7 @@ public class PropertiesManagerTest {
     @Test
     public void systemPropertyBeatsSubsystemFileBeatsLicenseFile() {
         System.setProperty("taas.env.url", "http://system");
-        PropertiesManager.loadProperties(ShopFixture.class);
+        PropertiesManager.loadProperties(ProgressFixture.class);
         assertEquals(System.getProperty("taas.env.url"), "http://system");
         assertEquals(System.getProperty("taas.test.password"), "subsystem-password");
         assertEquals(System.getProperty("taas.test.user"), "license-user");
