@@ -42,7 +42,8 @@ public class ProgressListenerTest {
         System.clearProperty("taas.api.url");
     }
 
-    private static TestListenerAdapter run(Class<?> fixture, ParallelMode parallel) {
+    /** Runs a fixture class in TestNG, as a suite runs; its own listeners come from its annotations. */
+    static TestListenerAdapter run(Class<?> fixture, ParallelMode parallel) {
         TestNG testng = new TestNG(false);
         testng.setTestClasses(new Class<?>[] {fixture});
         testng.setOutputDirectory("target/fixture-output");

@@ -9,11 +9,12 @@ import com.codeborne.selenide.Configuration;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
+import java.util.stream.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.testng.TestNG;
 import org.testng.annotations.Test;
+import org.testng.xml.XmlSuite.ParallelMode;
 
 /**
  * ScreenshotListener attaches a failure screenshot to the test's Allure result; runs with
@@ -25,20 +26,19 @@ public class ScreenshotListenerTest {
     public void failureScreenshotLandsInTheAllureResult() throws IOException {
         long started = System.currentTimeMillis();
         Configuration.reportsFolder = "target/screenshots";
-        TestNG testng = new TestNG(false);
-        testng.setTestClasses(new Class<?>[] {ScreenshotFixture.class});
-        testng.setOutputDirectory("target/fixture-output");
-        testng.run();
+        ProgressListenerTest.run(ScreenshotFixture.class, ParallelMode.NONE);
 
         Path results = Path.of(System.getProperty("allure.results.directory"));
         JSONObject attachment = null;
-        for (Path file : (Iterable<Path>) Files.list(results)::iterator) {
-            JSONObject result = file.toString().endsWith("-result.json") ? new JSONObject(Files.readString(file)) : null;
-            if (result != null && result.getString("name").equals("failsWithDriverOpen") && result.getLong("start") >= started) {
-                assertEquals(result.getString("status"), "failed");
-                List<Object> attachments = result.getJSONArray("attachments").toList();
-                assertEquals(attachments.size(), 1);
-                attachment = result.getJSONArray("attachments").getJSONObject(0);
+        try (Stream<Path> files = Files.list(results)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                JSONObject result = file.toString().endsWith("-result.json") ? new JSONObject(Files.readString(file)) : null;
+                if (result != null && result.getString("name").equals("failsWithDriverOpen") && result.getLong("start") >= started) {
+                    assertEquals(result.getString("status"), "failed");
+                    JSONArray attachments = result.getJSONArray("attachments");
+                    assertEquals(attachments.length(), 1);
+                    attachment = attachments.getJSONObject(0);
+                }
             }
         }
         assertNotNull(attachment, "no result for the fixture since this run started");
