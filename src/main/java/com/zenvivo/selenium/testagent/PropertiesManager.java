@@ -68,11 +68,10 @@ public abstract class PropertiesManager {
 
     private static Properties loadPropertiesFromPath(Class<?> testClass, String path) {
         Properties properties = new Properties();
-        try {
+        // A missing resource yields null, which load rejects with NullPointerException; the
+        // catch turns that into an empty result.
+        try (InputStream propertyFileStream = testClass.getClassLoader().getResourceAsStream(path)) {
             logger.debug("Loading properties from classpath://{}", path);
-            // A missing resource yields null, which load rejects with NullPointerException; the
-            // catch turns that into an empty result.
-            InputStream propertyFileStream = testClass.getClassLoader().getResourceAsStream(path);
             properties.load(propertyFileStream);
             logger.debug("Loaded {} properties from classpath://{}", properties.size(), path);
         } catch (IOException | NullPointerException e) {
