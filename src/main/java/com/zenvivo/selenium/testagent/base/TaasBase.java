@@ -54,7 +54,7 @@ public abstract class TaasBase {
      */
     private void configWebDriver() {
         String remoteDriverUrl = getProperty(PropertyKey.REMOTE_DRIVER_URL);
-        if (!remoteDriverUrl.startsWith("http://")) {
+        if (!remoteDriverUrl.startsWith("http://") && !remoteDriverUrl.startsWith("https://")) {
             remoteDriverUrl = "http://" + remoteDriverUrl;
         }
 

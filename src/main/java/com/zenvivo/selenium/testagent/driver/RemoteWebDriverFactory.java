@@ -26,7 +26,7 @@ public class RemoteWebDriverFactory {
         // The URL is read before the remote check, so it must be set even for local runs or
         // startsWith throws.
         String remoteDriverUrl = System.getProperty(PropertyKey.REMOTE_DRIVER_URL);
-        if (!remoteDriverUrl.startsWith("http://")) {
+        if (!remoteDriverUrl.startsWith("http://") && !remoteDriverUrl.startsWith("https://")) {
             remoteDriverUrl = "http://" + remoteDriverUrl;
         }
 
