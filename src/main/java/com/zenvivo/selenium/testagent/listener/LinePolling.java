@@ -47,8 +47,8 @@ public class LinePolling implements Runnable {
     public void run() {
         logger.debug("Started Polling Thread for {}#{}, Polling thread name: {}", testClass, testMethod, Thread.currentThread().getName());
         // Only the segment before the first dot is used, e.g. "com.foo.MyTest" gives "com"; a
-        // testClass with no dot makes indexOf return -1 and substring throw.
-        String packageName = testClass.substring(0, testClass.indexOf('.'));
+        // testClass with no package gives its own name, under which no frame lies.
+        String packageName = testClass.split("\\.")[0];
         while (running) {
             // Reads the live stack of the test thread, so the result reflects wherever that thread
             // happens to be at this instant.

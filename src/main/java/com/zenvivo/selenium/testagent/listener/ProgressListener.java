@@ -129,8 +129,7 @@ public class ProgressListener implements ITestListener {
     }
 
     private void handleException(ITestResult iTestResult, String url) {
-        String packageName = iTestResult.getInstanceName().substring(0,
-                iTestResult.getInstanceName().indexOf('.'));
+        String packageName = iTestResult.getInstanceName().split("\\.")[0];
         Deque<Throwable> throwableStack = new ArrayDeque<>(
                 getThrowableStack(iTestResult.getThrowable()));
         while(!throwableStack.isEmpty()) {
