@@ -23,7 +23,7 @@ import org.testng.internal.TestResult;
  * the currently executing line to the endpoint under the taas.api.url system property.
  */
 public class ProgressListener implements ITestListener {
-    private static final Logger logger = LoggerFactory.getLogger(ProgressListener.class.getName());
+    private static final Logger logger = LoggerFactory.getLogger(ProgressListener.class);
     /**
      * Grows a thread for each running poller, so that submit never rejects one, even while a
      * finished poller still sleeps out its last interval.

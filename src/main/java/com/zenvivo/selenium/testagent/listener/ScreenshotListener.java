@@ -17,7 +17,7 @@ import org.testng.TestListenerAdapter;
  * Attaches a Selenide screenshot to the Allure report when a test fails.
  */
 public class ScreenshotListener extends TestListenerAdapter {
-    private static final Logger logger = LoggerFactory.getLogger(ScreenshotListener.class.getName());
+    private static final Logger logger = LoggerFactory.getLogger(ScreenshotListener.class);
 
     @SuppressWarnings("UnusedReturnValue")
     @Attachment(value = "Failure screenshot", type = "image/png")
