@@ -16,7 +16,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.testng.ITestListener;
 import org.testng.ITestResult;
-import org.testng.internal.TestResult;
 
 /**
  * TestNG listener that reports test start, end status, failure locations and, through LinePolling,
@@ -33,14 +32,13 @@ public class ProgressListener implements ITestListener {
 
     @Override
     public void onTestStart(ITestResult iTestResult) {
-        TestResult result = (TestResult) iTestResult;
-        logger.info("Start test {} from class {}", result.getName(), result.getInstanceName());
+        logger.info("Start test {} from class {}", iTestResult.getName(), iTestResult.getInstanceName());
         String url = buildUrl(iTestResult);
         // Without taas.api.url nothing is reported and no poller is started.
         if (url == null) { return; }
         // Captures the calling thread, which TestNG uses to run the test method, as the thread to
         // sample. The test's result keeps its own poller, so that tests run in parallel stop theirs.
-        LinePolling linePolling = new LinePolling(Thread.currentThread(), result.getInstanceName(), result.getName());
+        LinePolling linePolling = new LinePolling(Thread.currentThread(), iTestResult.getInstanceName(), iTestResult.getName());
         iTestResult.setAttribute(LinePolling.class.getName(), linePolling);
         threadPool.submit(linePolling);
         HttpRequest request = HttpRequest.newBuilder()
@@ -75,8 +73,7 @@ public class ProgressListener implements ITestListener {
     }
 
     private void onFinished(ITestResult iTestResult, String status) {
-        TestResult result = (TestResult) iTestResult;
-        logger.info("Test {} from class {} has {}", result.getName(), result.getInstanceName(), status);
+        logger.info("Test {} from class {} has {}", iTestResult.getName(), iTestResult.getInstanceName(), status);
         String url = buildUrl(iTestResult);
         if (url == null) { return; }
         // Stopped before the failure frames are sent; the poller only exits after its current
@@ -87,7 +84,7 @@ public class ProgressListener implements ITestListener {
             // null, giving an empty stack and no requests.
             handleException(iTestResult, url);
         }
-        TestCase annotationTestCase = result.getMethod().getConstructorOrMethod().getMethod().getAnnotation(TestCase.class);
+        TestCase annotationTestCase = iTestResult.getMethod().getConstructorOrMethod().getMethod().getAnnotation(TestCase.class);
         logger.debug("Annotation TestCase: {}", annotationTestCase);
         JSONObject body = new JSONObject();
         body.put("status", status);
@@ -109,9 +106,8 @@ public class ProgressListener implements ITestListener {
     }
 
     private static String buildUrl(ITestResult iTestResult) {
-        TestResult result = (TestResult) iTestResult;
-        String methodName = result.getName();
-        String packageName = result.getInstanceName();
+        String methodName = iTestResult.getName();
+        String packageName = iTestResult.getInstanceName();
         String url = System.getProperty("taas.api.url");
         if (url != null) {
             url = url + "/testcases/" + packageName + "." + methodName;
