@@ -107,10 +107,10 @@ public class ProgressListener implements ITestListener {
 
     private static String buildUrl(ITestResult iTestResult) {
         String methodName = iTestResult.getName();
-        String packageName = iTestResult.getInstanceName();
+        String className = iTestResult.getInstanceName();
         String url = System.getProperty("taas.api.url");
         if (url != null) {
-            url = url + "/testcases/" + packageName + "." + methodName;
+            url = url + "/testcases/" + className + "." + methodName;
         } else {
             return null;
         }
