@@ -1,5 +1,7 @@
 package com.zenvivo.selenium.testagent.listener;
 
+import com.zenvivo.selenium.testagent.constant.PropertyKey;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -108,7 +110,7 @@ public class LinePolling implements Runnable {
         String requestBody = buildBody(currentStackTraceElement, upperStackTraceElement);
         logger.debug(requestBody);
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(System.getProperty("taas.api.url") + "/exec_stack"))
+                .uri(URI.create(System.getProperty(PropertyKey.API_URL) + "/exec_stack"))
                 .header("Content-Type", "application/json")
                 .PUT(HttpRequest.BodyPublishers.ofString(requestBody))
                 .build();

@@ -1,6 +1,7 @@
 package com.zenvivo.selenium.testagent.listener;
 
 import com.zenvivo.selenium.testagent.annotation.TestCase;
+import com.zenvivo.selenium.testagent.constant.PropertyKey;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -108,7 +109,7 @@ public class ProgressListener implements ITestListener {
     private static String buildUrl(ITestResult iTestResult) {
         String methodName = iTestResult.getName();
         String className = iTestResult.getInstanceName();
-        String url = System.getProperty("taas.api.url");
+        String url = System.getProperty(PropertyKey.API_URL);
         if (url != null) {
             url = url + "/testcases/" + className + "." + methodName;
         } else {
