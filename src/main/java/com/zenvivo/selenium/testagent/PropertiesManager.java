@@ -84,9 +84,9 @@ public abstract class PropertiesManager {
         if (from == null || to == null) {
             throw new IllegalArgumentException("Parameters can not be null");
         }
-        Iterator<?> files = from.propertyNames().asIterator();
-        while (files.hasNext()) {
-            Object key = files.next();
+        Iterator<?> keys = from.propertyNames().asIterator();
+        while (keys.hasNext()) {
+            Object key = keys.next();
             // Skips keys already present, so system properties and earlier files keep their
             // values.
             if (Objects.nonNull(to.get(key))) {
