@@ -92,8 +92,7 @@ public class LinePolling implements Runnable {
             if (!isUnderPackage(className, packageName)) {
                 continue;
             }
-            String curLocation = currentStackTraceElement.getClassName() + ":"
-                    + Integer.toString(currentStackTraceElement.getLineNumber());
+            String curLocation = className + ":" + currentStackTraceElement.getLineNumber();
             if (curLocation.equals(preLocation)) {
                 return -1;
             }
