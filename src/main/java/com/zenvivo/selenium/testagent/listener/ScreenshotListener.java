@@ -22,7 +22,7 @@ public class ScreenshotListener extends TestListenerAdapter {
     @SuppressWarnings("UnusedReturnValue")
     @Attachment(value = "Failure screenshot", type = "image/png")
     private byte[] screenShotToAttachment(String filename) throws IOException {
-            return Files.readAllBytes((new File(filename)).toPath());
+        return Files.readAllBytes(new File(filename).toPath());
     }
 
     @Override
